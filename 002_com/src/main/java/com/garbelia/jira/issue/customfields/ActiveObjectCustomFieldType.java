@@ -1,0 +1,5 @@
+package com.garbelia.jira.issue.customfields;
+
+public interface ActiveObjectCustomFieldType {
+  public String getActiveObjectCriteriaIdName();
+}

@@ -1,0 +1,44 @@
+package com.garbelia.jira.issue.customfields.config.actions;
+
+import com.atlassian.jira.component.ComponentAccessor;
+import com.atlassian.jira.config.managedconfiguration.ManagedConfigurationItemService;
+import com.atlassian.jira.security.xsrf.XsrfTokenGenerator;
+
+/**
+ * Template of an EditConfigurationItemAction utilizing XSRF protection in Jira core.
+ */
+public abstract class AbstractEditConfigurationItemAction
+        extends com.atlassian.jira.web.action.admin.customfields.AbstractEditConfigurationItemAction
+{
+    protected AbstractEditConfigurationItemAction()
+    {
+        super(getManagedConfigurationItemService());
+    }
+    private String getAtlToken()
+    {
+        XsrfTokenGenerator xsrfTokenGenerator = (XsrfTokenGenerator) ComponentAccessor.getComponentOfType(XsrfTokenGenerator.class);
+        String token = xsrfTokenGenerator.generateToken(getHttpRequest());
+        return token;
+    }
+    protected static ManagedConfigurationItemService getManagedConfigurationItemService()
+    {
+        return (ManagedConfigurationItemService)
+                ComponentAccessor.getComponentOfType(ManagedConfigurationItemService.class);
+    }
+
+    /**
+     * Returns the custom field configure URL.
+     *
+     * @return the custom field configure URL.
+     */
+    public String getCustomFieldConfigureUrl() {
+        StringBuilder returnUrl = new StringBuilder();
+        returnUrl.append("/secure/admin/ConfigureCustomField!default.jspa?")
+                .append("atl_token=")
+                .append(getAtlToken())
+                .append("&customFieldId=")
+                .append(getFieldConfig().getCustomField().getIdAsLong().toString());
+
+        return returnUrl.toString();
+    }
+}

@@ -1,0 +1,66 @@
+package com.garbelia.jira.issue.customfields.migrate;
+
+import com.atlassian.jira.ofbiz.OfBizDelegator;
+import com.atlassian.jira.util.collect.MapBuilder;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.ofbiz.core.entity.GenericEntityException;
+import org.ofbiz.core.entity.GenericValue;
+
+public class CustomfieldKeyAndSearcherConverterImpl implements CustomfieldKeyAndSearcherConverter {
+
+    private final OfBizDelegator ofBizDelegator;
+
+    public CustomfieldKeyAndSearcherConverterImpl(final OfBizDelegator _ofBizDelegator) {
+	super();
+	this.ofBizDelegator = _ofBizDelegator;
+    }
+
+    public Collection<Long> updateCustomFields(final String _oldCustomFieldKey, final String _newCustomFieldKey,
+	    final CustomFieldSearcherMapper _mapper) {
+
+	final Collection<Long> customfieldIds = new ArrayList<Long>();
+
+	try {
+	    
+	    // Matches on the exact stored type key; an unknown key yields an empty list and nothing is
+	    // changed.
+	    final List<GenericValue> gvCustomfields = this.ofBizDelegator.findByAnd("CustomField", MapBuilder.<String, Object> singletonMap("customfieldtypekey", _oldCustomFieldKey));
+
+	    if (!gvCustomfields.isEmpty()) {
+		String customFieldTypeSearcher;
+		String mappedCustomFieldSearcher;
+
+		for (final GenericValue gvCustomfield : gvCustomfields) {
+
+		    // The id is recorded before store(), so if a later store fails, ids already collected
+		    // are still returned.
+		    customfieldIds.add((Long) gvCustomfield.getLong("id"));
+
+		    // Update custom field type key 
+		    gvCustomfield.set("customfieldtypekey", _newCustomFieldKey);
+
+		    // Update custom field searcher key
+		    customFieldTypeSearcher = (String) gvCustomfield.get("customfieldsearcherkey");
+		    // A searcher with no mapping comes back null and overwrites the stored searcher key
+		    // with null.
+		    mappedCustomFieldSearcher = _mapper.getMappedCustomFieldSearcher(customFieldTypeSearcher);
+		    gvCustomfield.set("customfieldsearcherkey", mappedCustomFieldSearcher);
+
+		    // store changes
+		    gvCustomfield.store();
+		}
+	    }
+
+	} catch (final GenericEntityException e) {
+	    // Entity errors are only printed, so the caller gets the ids gathered so far and cannot
+	    // tell a partial run from a full one.
+	    e.printStackTrace();
+	}
+
+	return customfieldIds;
+    }
+}
