@@ -218,8 +218,8 @@ public abstract class AbstractPluginLicensesManager implements PluginLicensesMan
 		
 		LicenseContent currentLicenseContent = getProductLicenseManager().getLicenseContent();
 		LicenseContent newLicenseContent = getProductLicenseManager().verify(_keyString);
-		ExtraWrapper ewNewLicense = new ExtraWrapper((Map<String, String> )newLicenseContent.getExtra());
-		ExtraWrapper ewCurrentLicense = new ExtraWrapper((Map<String, String> )currentLicenseContent.getExtra());
+		ExtraWrapper ewNewLicense = new ExtraWrapper((Map<String, Object> )newLicenseContent.getExtra());
+		ExtraWrapper ewCurrentLicense = new ExtraWrapper((Map<String, Object> )currentLicenseContent.getExtra());
 
 		// An evaluation license may not be replaced by another trial license.
 		if (ewCurrentLicense.isEvaluation()) {
@@ -457,7 +457,7 @@ public abstract class AbstractPluginLicensesManager implements PluginLicensesMan
     		throw new NoLicenseInstalledException("No License Installed");
     	}
     	
-    	ExtraWrapper ewLicense = new ExtraWrapper((Map<String, String> )_licenseContent.getExtra());
+    	ExtraWrapper ewLicense = new ExtraWrapper((Map<String, Object> )_licenseContent.getExtra());
         ExtendedLicenseContent extendedLicenseContent = new ExtendedLicenseContent(_licenseContent, ewLicense);
     	
         // Each run replaces the shared failure list, so getLicenseCheckFailures() reflects only
@@ -791,7 +791,7 @@ public abstract class AbstractPluginLicensesManager implements PluginLicensesMan
 	}
 	
 	protected ExtraWrapper _getExtraWrapper(LicenseContent _licenseContent) {
-		return new ExtraWrapper((Map<String, String> )_licenseContent.getExtra());
+		return new ExtraWrapper((Map<String, Object> )_licenseContent.getExtra());
 	}
 
 	@Override

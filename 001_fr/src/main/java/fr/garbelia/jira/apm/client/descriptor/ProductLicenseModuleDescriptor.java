@@ -8,7 +8,6 @@ import com.atlassian.plugin.module.Element;
 import com.atlassian.plugin.module.ModuleFactory;
 import com.atlassian.upm.api.license.event.PluginLicenseChangeEvent;
 
-import fr.garbelia.jira.apm.api.descriptor.ModuleDescriptorHelper;
 import fr.garbelia.jira.apm.api.factory.LicenseManagerFactory;
 import fr.garbelia.jira.apm.api.manager.PluginLicensesManager;
 import fr.garbelia.jira.apm.api.product.infos.AbstractProductInfos;
@@ -144,7 +143,7 @@ public class ProductLicenseModuleDescriptor extends AbstractModuleDescriptor<Pro
     for (Element e : elements) {
       final String encodedPluginKey = e.attributeValue("key");
       String pluginKey = encodedPluginKey;
-      pluginKey = ModuleDescriptorHelper.decode(encodedPluginKey, false);
+      pluginKey = decode(encodedPluginKey);
       if (productModules.contains(pluginKey)) {
         log.warn("Duplicate resource with key '" + pluginKey + "' found");
       } else {
@@ -259,7 +258,7 @@ public class ProductLicenseModuleDescriptor extends AbstractModuleDescriptor<Pro
           // The stored password is decoded on every call; without the attribute null is returned
           // and no default applies.
           if (storedPassword != null) {
-            return ModuleDescriptorHelper.decode(storedPassword, false);
+            return decode(storedPassword);
           }
           return null;
         }

@@ -193,7 +193,7 @@ public class PluginLicensesManagerImpl extends AbstractPluginLicensesManager
 		// listed in the license extras.
 		List<String> allowedPluginKey = Collections.emptyList();
 		if(_licenseContent != null){
-			ExtraWrapper ew = new ExtraWrapper((Map<String, String>) _licenseContent.getExtra());
+			ExtraWrapper ew = new ExtraWrapper((Map<String, Object>) _licenseContent.getExtra());
 			allowedPluginKey = ew.getModules();
 		}
 		return allowedPluginKey;

@@ -1,0 +1,5 @@
+// Stand-in for Jira's API (not Jira): only the members the plug-ins call.
+package com.atlassian.extras.api;
+
+public interface ProductLicense {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Jira's API (not Jira): only the members the plug-ins call.
+package com.atlassian.extras.api.jira;
+
+import com.atlassian.extras.api.ProductLicense;
+
+public interface JiraLicense extends ProductLicense {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Jira's API (not Jira): only the members the plug-ins call.
+package com.atlassian.jira.event;
+
+public interface ListenerManager {
+  void refresh();
+}

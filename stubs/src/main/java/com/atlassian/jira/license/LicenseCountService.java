@@ -1,0 +1,6 @@
+// Stand-in for Jira's API (not Jira): only the members the plug-ins call.
+package com.atlassian.jira.license;
+
+public interface LicenseCountService {
+  int totalBillableUsers();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Atlassian plug-in system's API (not the real one): only the members the plug-ins call.
+package com.atlassian.plugin.event.events;
+
+public class PluginFrameworkStartedEvent {
+}

@@ -1,0 +1,6 @@
+// Stand-in for OfBiz's entity API as Jira ships it (not OfBiz): only the members the plug-ins call.
+package org.ofbiz.core.entity;
+
+public interface GenericDelegator {
+  Long getNextSeqId(String entityName);
+}
