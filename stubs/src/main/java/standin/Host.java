@@ -25,6 +25,7 @@ public final class Host {
   public final HostEvents events = new HostEvents();
   public final Map<String, HostPlugin> plugins = new LinkedHashMap<>();
   public final HostI18n i18n = new HostI18n();
+  public final HostWeb web = new HostWeb(this);
   /** The module types that plug-ins declare: element name to declaring plug-in key and descriptor class. */
   public final Map<String, String[]> moduleTypes = new LinkedHashMap<>();
   private final Map<String, HostActiveObjects> activeObjects = new LinkedHashMap<>();

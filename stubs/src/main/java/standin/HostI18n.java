@@ -24,7 +24,9 @@ public class HostI18n implements I18nHelper.BeanFactory {
   }
 
   void addBundle(String _location, ClassLoader _classLoader) {
-    bundles.add(new Object[] {_location.replace('.', '/'), _classLoader});
+    if (bundles.stream().noneMatch(bundle -> bundle[0].equals(_location.replace('.', '/')))) {
+      bundles.add(new Object[] {_location.replace('.', '/'), _classLoader});
+    }
   }
 
   private static Properties read(String _path, ClassLoader _classLoader) {

@@ -44,7 +44,8 @@ public class HostPlugin implements Plugin {
   /** Public components: the bean name of each interface. */
   private final Map<Class<?>, String> publicComponents = new LinkedHashMap<>();
   public final Map<String, Action> actions = new LinkedHashMap<>();
-  public final List<String> restPackages = new ArrayList<>();
+  /** REST modules: path (without its slash), version and package of the resources. */
+  public final List<String[]> restModules = new ArrayList<>();
   private GenericApplicationContext context;
 
   HostPlugin(Host _host, URL _pluginXml) {
@@ -125,51 +126,64 @@ public class HostPlugin implements Plugin {
   }
 
   /** Reads the modules: module types, AO entities, REST, actions, i18n, and the descriptors of declared module types. */
-  @SuppressWarnings("unchecked")
   void initModules() {
     modules.clear();
     actions.clear();
-    restPackages.clear();
+    restModules.clear();
     for (Element element : children()) {
-      String name = element.getName();
-      try {
-        if (name.equals("module-type")) {
-          host.moduleTypes.put(element.attributeValue("key"), new String[] {getKey(), element.attributeValue("class")});
-        } else if (name.equals("ao")) {
-          List<Class<? extends RawEntity<?>>> entities = new ArrayList<>();
-          for (Element entity : element.elements("entity")) {
-            entities.add((Class<? extends RawEntity<?>>) Class.forName(entity.getTextTrim(), true, classLoader));
-          }
-          host.activeObjects(getKey()).migrate(entities);
-        } else if (name.equals("rest")) {
-          for (Element pkg : element.elements("package")) {
-            restPackages.add(pkg.getTextTrim());
-          }
-        } else if (name.equals("webwork1")) {
-          for (Element actions : element.elements("actions")) {
-            for (Element actionElement : actions.elements("action")) {
-              Action action = new Action();
-              action.className = actionElement.attributeValue("name");
-              for (Element view : actionElement.elements("view")) {
-                action.views.put(view.attributeValue("name"), view.getTextTrim());
-              }
-              this.actions.put(actionElement.attributeValue("alias"), action);
-            }
-          }
-        } else if (name.equals("resource") && "i18n".equals(element.attributeValue("type"))) {
-          host.i18n.addBundle(element.attributeValue("location"), classLoader);
-        } else if (host.moduleTypes.containsKey(name)) {
-          String[] moduleType = host.moduleTypes.get(name);
-          HostPlugin declaring = host.plugins.get(moduleType[0]);
-          ModuleDescriptor<?> descriptor = (ModuleDescriptor<?>) declaring.context.getAutowireCapableBeanFactory()
-              .createBean(declaring.loadClass(moduleType[1], getClass()), AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR, false);
-          descriptor.init(this, element);
-          descriptor.enabled();
-          modules.put(descriptor.getKey(), descriptor);
+      initModule(element);
+    }
+  }
+
+  /** Loads a module element given as an XML file, as a module of this plug-in. */
+  public void loadModule(URL _moduleXml) {
+    try (InputStream in = _moduleXml.openStream()) {
+      initModule(new Element(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement()));
+    } catch (Exception e) {
+      throw new IllegalArgumentException("Cannot read " + _moduleXml, e);
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  private void initModule(Element element) {
+    String name = element.getName();
+    try {
+      if (name.equals("module-type")) {
+        host.moduleTypes.put(element.attributeValue("key"), new String[] {getKey(), element.attributeValue("class")});
+      } else if (name.equals("ao")) {
+        List<Class<? extends RawEntity<?>>> entities = new ArrayList<>();
+        for (Element entity : element.elements("entity")) {
+          entities.add((Class<? extends RawEntity<?>>) Class.forName(entity.getTextTrim(), true, classLoader));
         }
-      } catch (ClassNotFoundException e) {
-        throw new IllegalStateException("Module " + name + " of " + getKey() + ": " + e.getMessage(), e);
+        host.activeObjects(getKey()).migrate(entities);
+      } else if (name.equals("rest")) {
+        for (Element pkg : element.elements("package")) {
+          restModules.add(new String[] {element.attributeValue("path").replaceFirst("^/", ""), element.attributeValue("version"), pkg.getTextTrim()});
+        }
+      } else if (name.equals("webwork1")) {
+        for (Element actions : element.elements("actions")) {
+          for (Element actionElement : actions.elements("action")) {
+            Action action = new Action();
+            action.className = actionElement.attributeValue("name");
+            for (Element view : actionElement.elements("view")) {
+              action.views.put(view.attributeValue("name"), view.getTextTrim());
+            }
+            this.actions.put(actionElement.attributeValue("alias"), action);
+          }
+        }
+      } else if (name.equals("resource") && "i18n".equals(element.attributeValue("type"))) {
+        host.i18n.addBundle(element.attributeValue("location"), classLoader);
+      } else if (host.moduleTypes.containsKey(name)) {
+        String[] moduleType = host.moduleTypes.get(name);
+        HostPlugin declaring = host.plugins.get(moduleType[0]);
+        ModuleDescriptor<?> descriptor = (ModuleDescriptor<?>) declaring.context.getAutowireCapableBeanFactory()
+            .createBean(declaring.loadClass(moduleType[1], getClass()), AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR, false);
+        descriptor.init(this, element);
+        descriptor.enabled();
+        modules.put(descriptor.getKey(), descriptor);
       }
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException("Module " + name + " of " + getKey() + ": " + e.getMessage(), e);
     }
   }
 
