@@ -1,6 +1,9 @@
 package example;
 
+import com.atlassian.jira.util.SimpleErrorCollection;
 import com.fasterxml.jackson.databind.ObjectMapper;
+
+import fr.garbelia.jira.apm.api.product.Product;
 import com.fasterxml.jackson.databind.SerializationFeature;
 
 import java.io.BufferedReader;
@@ -28,10 +31,11 @@ public final class Start {
       "login USER                        the user who is logged in",
       "logout                            nobody logged in",
       "action ALIAS[!COMMAND] [NAME=VALUE...] [file:NAME=PATH...]",
-      "                                  a web action; files are uploaded in a multipart request",
+      "                                  a web action; files are uploaded in a multipart request (file:NAME= an empty field)",
       "rest METHOD PATH [JSON]           a REST call, e.g. rest POST /apm/1.0/licenses/register {...}",
       "module PLUGIN_KEY XML_FILE        a module element given as an XML file, loaded as a module of the plug-in",
       "enable|disable|uninstall PLUGIN_KEY",
+      "product I18N_KEY                  asks the licensed product, as its plug-in's code would (the key names the operation)",
       "help");
 
   private Start() {
@@ -74,7 +78,7 @@ public final class Start {
         for (String parameter : _words.length > 2 ? _words[2].split("\\s+") : new String[0]) {
           String[] nameAndValue = parameter.split("=", 2);
           if (nameAndValue[0].startsWith("file:")) {
-            files.put(nameAndValue[0].substring(5), new File(nameAndValue[1]));
+            files.put(nameAndValue[0].substring(5), nameAndValue.length < 2 || nameAndValue[1].isEmpty() ? null : new File(nameAndValue[1]));
           } else {
             parameters.put(nameAndValue[0], nameAndValue.length > 1 ? nameAndValue[1] : "");
           }
@@ -98,6 +102,16 @@ public final class Start {
       case "module":
         _host.plugins.get(_words[1]).loadModule(new File(_words[2]).toURI().toURL());
         System.out.println("loaded " + _words[2] + " into " + _words[1]);
+        break;
+      case "product":
+        Product product = fr.garbelia.jira.alkpf.Product.getInstance();
+        SimpleErrorCollection errors = new SimpleErrorCollection();
+        product.checkLicense(errors);
+        System.out.println("plug-in: " + product.getPluginKey() + ", licensed plug-ins: " + product.getLicensedPluginKeys());
+        System.out.println("setup: " + product.isLicenseSetup() + ", installed: " + product.isLicenseInstalled() + ", valid: "
+            + product.isLicenseValid() + ", evaluation: " + product.isEvaluationLicense());
+        System.out.println("check: " + errors.getErrorMessages());
+        System.out.println("message: " + product.getLicenseHtmlMessage(_words[1]));
         break;
       case "enable":
         _host.enable(_words[1]);

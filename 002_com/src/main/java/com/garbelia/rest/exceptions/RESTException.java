@@ -3,8 +3,8 @@ package com.garbelia.rest.exceptions;
 import com.atlassian.jira.rest.api.http.CacheControl;
 import com.atlassian.jira.rest.api.util.ErrorCollection;
 
-import javax.ws.rs.WebApplicationException;
-import javax.ws.rs.core.Response;
+import jakarta.ws.rs.WebApplicationException;
+import jakarta.ws.rs.core.Response;
 
 public class RESTException extends WebApplicationException {
 

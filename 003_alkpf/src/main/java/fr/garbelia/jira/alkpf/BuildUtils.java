@@ -56,7 +56,7 @@ public final class BuildUtils {
     public static String getBuildInformation() {
         final StringBuffer sb = new StringBuffer();
         sb.append(" Minyaa Suite, Version: ").append(getVersion());
-        sb.append(", built the ").append(BuildUtils.getVersion());
+        sb.append(", built the ").append(UNPARSED_DATE);
         sb.append(", by ").append(USER_NAME);
         sb.append(", on ").append(OS_NAME).append("-").append(OS_ARCH);
         return sb.toString();

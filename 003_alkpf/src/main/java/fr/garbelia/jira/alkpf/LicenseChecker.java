@@ -1,6 +1,6 @@
 package fr.garbelia.jira.alkpf;
 
-import com.garbelia.license.directory.LicenseManagerDirectory;
+import fr.garbelia.jira.apm.client.directory.LicenseManagerDirectory;
 import com.atlassian.event.api.EventListener;
 import com.atlassian.plugin.PluginController;
 import com.atlassian.upm.api.license.PluginLicenseEventRegistry;
@@ -15,7 +15,7 @@ import com.atlassian.upm.api.util.Option;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class LicenseChecker implements com.garbelia.license.LicenseChecker {
+public class LicenseChecker implements fr.garbelia.jira.apm.api.checker.LicenseChecker {
 
     private static final Logger log = LoggerFactory.getLogger(LicenseChecker.class);
 
@@ -108,7 +108,6 @@ public class LicenseChecker implements com.garbelia.license.LicenseChecker {
         return validateLicense(true);
     }
 
-    @Override
     public boolean validateLicense(final boolean _verbose) {
         Option<PluginLicense> license = pluginLicenseManager.getLicense();
         checkLicense(license);

@@ -1,7 +1,7 @@
 package fr.garbelia.jira.alkpf;
 
-import com.garbelia.license.directory.LicenseManagerDirectory;
-import com.garbelia.products.AbstractProduct;
+import fr.garbelia.jira.apm.client.directory.LicenseManagerDirectory;
+import fr.garbelia.jira.apm.client.product.AbstractProduct;
 import com.atlassian.event.api.EventPublisher;
 import com.atlassian.jira.component.ComponentAccessor;
 
@@ -13,7 +13,7 @@ public class Product extends AbstractProduct {
         EventPublisher _eventPublisher,
         LicenseManagerDirectory _licenseManagerDirectory,
         LicenseChecker _licenseChecker) {
-        super(_eventPublisher, _licenseManagerDirectory);
+        super(_eventPublisher);
         this.licenseChecker = _licenseChecker;
     }
 

@@ -11,10 +11,11 @@ import com.atlassian.jira.util.I18nHelper;
 import javax.servlet.http.HttpServletRequest;
 
 import webwork.action.ActionSupport;
+import webwork.action.CommandDriven;
 import webwork.action.ServletActionContext;
 
 /** Jira's base of web actions, over the real webwork 1 ActionSupport. */
-public class JiraWebActionSupport extends ActionSupport {
+public class JiraWebActionSupport extends ActionSupport implements CommandDriven {
   protected HttpServletRequest request = ServletActionContext.getRequest();
   private String redirectUrl;
 

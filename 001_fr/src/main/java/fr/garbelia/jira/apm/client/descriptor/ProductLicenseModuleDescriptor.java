@@ -255,12 +255,11 @@ public class ProductLicenseModuleDescriptor extends AbstractModuleDescriptor<Pro
 
         @Override
         public String getStorePwd() {
-          // The stored password is decoded on every call; without the attribute null is returned
-          // and no default applies.
+          // The stored password is decoded on every call; without the attribute the default applies.
           if (storedPassword != null) {
             return decode(storedPassword);
           }
-          return null;
+          return super.getStorePwd();
         }
 
         @Override

@@ -16,14 +16,14 @@ import fr.garbelia.logger.Logger;
 import java.util.Collections;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.ws.rs.Consumes;
-import javax.ws.rs.GET;
-import javax.ws.rs.Path;
-import javax.ws.rs.Produces;
-import javax.ws.rs.QueryParam;
-import javax.ws.rs.core.Context;
-import javax.ws.rs.core.MediaType;
-import javax.ws.rs.core.Response;
+import jakarta.ws.rs.Consumes;
+import jakarta.ws.rs.GET;
+import jakarta.ws.rs.Path;
+import jakarta.ws.rs.Produces;
+import jakarta.ws.rs.QueryParam;
+import jakarta.ws.rs.core.Context;
+import jakarta.ws.rs.core.MediaType;
+import jakarta.ws.rs.core.Response;
 
 /**
  * Rest class to Execute Upgrade Task
@@ -115,7 +115,7 @@ public class UpgradeRessource {
                          
             // Try with hostContainer
         	final Class<UpgradeTask> upgradeClass = ClassLoaderUtils.loadClass(_upgradeClassName, this.getClass());
-            upgradeTask = ComponentManagerProxy.loadComponent(upgradeClass, Collections.<Class<?>>emptyList());
+            upgradeTask = ComponentManagerProxy.loadComponent(upgradeClass, Collections.emptyList());
         }
         
         return upgradeTask;
