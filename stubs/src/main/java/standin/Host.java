@@ -7,8 +7,12 @@ import com.atlassian.plugin.event.events.PluginEnabledEvent;
 import com.atlassian.plugin.event.events.PluginFrameworkStartedEvent;
 import com.atlassian.plugin.event.events.PluginUninstalledEvent;
 
+import com.opensymphony.module.propertyset.PropertySet;
+
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +34,11 @@ public final class Host {
   public final Map<String, String[]> moduleTypes = new LinkedHashMap<>();
   private final Map<String, HostActiveObjects> activeObjects = new LinkedHashMap<>();
   private final Map<String, HostUpm> upm = new LinkedHashMap<>();
+  /** Jira's property sets and entity sequences, the web resources the pages asked for, the build's date. */
+  public final Map<String, PropertySet> propertySets = new HashMap<>();
+  public final Map<String, Long> sequences = new HashMap<>();
+  public final List<String> requiredResources = new ArrayList<>();
+  public final Date buildDate = new Date();
   public String loggedInUser;
   public boolean frameworkStarted;
 

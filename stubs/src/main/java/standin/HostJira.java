@@ -45,25 +45,21 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.ofbiz.core.entity.GenericDelegator;
 
+/** Registered once per host; its answers come from the running host. */
 public class HostJira implements JiraAuthenticationContext, GlobalPermissionManager, ProjectManager, JiraLicenseManager,
     JiraLicenseService, LicenseCountService, JiraPropertySetFactory, GenericDelegator, XsrfTokenGenerator, BuildUtilsInfo,
     PageBuilderService, ServiceManager, ListenerManager {
 
-  private final Host host;
-  private final Map<String, PropertySet> propertySets = new HashMap<>();
-  private final Map<String, Long> sequences = new HashMap<>();
   private final SecureRandom random = new SecureRandom();
-  /** The web resources that the pages asked for. */
-  public final List<String> requiredResources = new ArrayList<>();
-  private final Date buildDate = new Date();
 
-  HostJira(Host _host) {
-    host = _host;
+  /** Jira's services answer for the running host, also to the components that kept them in a static field. */
+  private static Host host() {
+    return Host.get();
   }
 
   @Override
   public ApplicationUser getLoggedInUser() {
-    return HostUser.of(host.loggedInUser);
+    return HostUser.of(host().loggedInUser);
   }
 
   @Override
@@ -73,7 +69,7 @@ public class HostJira implements JiraAuthenticationContext, GlobalPermissionMana
 
   @Override
   public I18nHelper getI18nHelper() {
-    return host.i18n.getInstance(getLoggedInUser());
+    return host().i18n.getInstance(getLoggedInUser());
   }
 
   @Override
@@ -84,13 +80,13 @@ public class HostJira implements JiraAuthenticationContext, GlobalPermissionMana
   /** Held through a group of the user; system administrators also administer. */
   @Override
   public boolean hasPermission(GlobalPermissionKey _permissionKey, ApplicationUser _user) {
-    HostData.User user = _user == null ? null : host.data.user(_user.getName());
+    HostData.User user = _user == null ? null : host().data.user(_user.getName());
     if (user == null || !user.active) {
       return false;
     }
-    List<String> groups = new ArrayList<>(host.data.globalPermissions.getOrDefault(_permissionKey.getKey(), List.of()));
+    List<String> groups = new ArrayList<>(host().data.globalPermissions.getOrDefault(_permissionKey.getKey(), List.of()));
     if (_permissionKey == GlobalPermissionKey.ADMINISTER) {
-      groups.addAll(host.data.globalPermissions.getOrDefault(GlobalPermissionKey.SYSTEM_ADMIN.getKey(), List.of()));
+      groups.addAll(host().data.globalPermissions.getOrDefault(GlobalPermissionKey.SYSTEM_ADMIN.getKey(), List.of()));
     }
     return user.groups.stream().anyMatch(groups::contains);
   }
@@ -116,17 +112,17 @@ public class HostJira implements JiraAuthenticationContext, GlobalPermissionMana
 
   @Override
   public Project getProjectObj(Long _id) {
-    return project(host.data.projects.stream().filter(p -> p.id.equals(_id)).findFirst().orElse(null));
+    return project(host().data.projects.stream().filter(p -> p.id.equals(_id)).findFirst().orElse(null));
   }
 
   @Override
   public Project getProjectObjByKey(String _key) {
-    return project(host.data.projects.stream().filter(p -> p.key.equals(_key)).findFirst().orElse(null));
+    return project(host().data.projects.stream().filter(p -> p.key.equals(_key)).findFirst().orElse(null));
   }
 
   @Override
   public List<Project> getProjectObjects() {
-    return host.data.projects.stream().map(HostJira::project).collect(Collectors.toList());
+    return host().data.projects.stream().map(HostJira::project).collect(Collectors.toList());
   }
 
   /** Jira's license covers Jira Software, with the data's user limit (negative: unlimited). */
@@ -135,7 +131,7 @@ public class HostJira implements JiraAuthenticationContext, GlobalPermissionMana
     if (!ApplicationKeys.SOFTWARE.equals(_key)) {
       return Option.none();
     }
-    HostData.License license = host.data.license;
+    HostData.License license = host().data.license;
     Map<ApplicationKey, Integer> limits = new LinkedHashMap<>();
     limits.put(_key, license.maximumNumberOfUsers);
     return Option.some(new DefaultLicenseDetails(LicenseType.valueOf(license.licenseType), license.licenseString, limits));
@@ -143,17 +139,17 @@ public class HostJira implements JiraAuthenticationContext, GlobalPermissionMana
 
   @Override
   public String getServerId() {
-    return host.data.license.serverId;
+    return host().data.license.serverId;
   }
 
   @Override
   public int totalBillableUsers() {
-    return (int) host.data.users.stream().filter(u -> u.active).count();
+    return (int) host().data.users.stream().filter(u -> u.active).count();
   }
 
   @Override
   public PropertySet buildCachingPropertySet(String _entityName, Long _entityId) {
-    return propertySets.computeIfAbsent(_entityName + "#" + _entityId, key -> {
+    return host().propertySets.computeIfAbsent(_entityName + "#" + _entityId, key -> {
       MemoryPropertySet propertySet = new MemoryPropertySet();
       propertySet.init(new HashMap<>(), new HashMap<>());
       return propertySet;
@@ -162,7 +158,7 @@ public class HostJira implements JiraAuthenticationContext, GlobalPermissionMana
 
   @Override
   public Long getNextSeqId(String _entityName) {
-    return sequences.merge(_entityName, 10000L, (last, one) -> last + 1);
+    return host().sequences.merge(_entityName, 10000L, (last, one) -> last + 1);
   }
 
   @Override
@@ -172,12 +168,12 @@ public class HostJira implements JiraAuthenticationContext, GlobalPermissionMana
 
   @Override
   public String getVersion() {
-    return host.data.buildVersion;
+    return host().data.buildVersion;
   }
 
   @Override
   public Date getCurrentBuildDate() {
-    return buildDate;
+    return host().buildDate;
   }
 
   @Override
@@ -185,7 +181,7 @@ public class HostJira implements JiraAuthenticationContext, GlobalPermissionMana
     return () -> new RequiredResources() {
       @Override
       public RequiredResources requireWebResource(String _moduleCompleteKey) {
-        requiredResources.add(_moduleCompleteKey);
+        host().requiredResources.add(_moduleCompleteKey);
         return this;
       }
     };

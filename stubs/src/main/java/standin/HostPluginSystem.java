@@ -14,32 +14,31 @@ import java.util.Collection;
 
 public class HostPluginSystem implements PluginAccessor, PluginController, ModuleFactory, PluginLicenseEventRegistry {
 
-  private final Host host;
-
-  HostPluginSystem(Host _host) {
-    host = _host;
+  /** The plug-in system answers for the running host, also to the components that kept it in a static field. */
+  private static Host host() {
+    return Host.get();
   }
 
   @Override
   public Collection<Plugin> getPlugins() {
-    return new ArrayList<>(host.plugins.values());
+    return new ArrayList<>(host().plugins.values());
   }
 
   @Override
   public Plugin getPlugin(String _key) {
-    return host.plugins.get(_key);
+    return host().plugins.get(_key);
   }
 
   @Override
   public boolean isPluginEnabled(String _key) {
-    return host.plugins.containsKey(_key) && host.plugins.get(_key).isEnabled();
+    return host().plugins.containsKey(_key) && host().plugins.get(_key).isEnabled();
   }
 
   @Override
   public void enablePlugins(String... _keys) {
     for (String key : _keys) {
       if (!isPluginEnabled(key)) {
-        host.enable(key);
+        host().enable(key);
       }
     }
   }
@@ -47,7 +46,7 @@ public class HostPluginSystem implements PluginAccessor, PluginController, Modul
   @Override
   public void disablePlugin(String _key) {
     if (isPluginEnabled(_key)) {
-      host.disable(_key);
+      host().disable(_key);
     }
   }
 
@@ -65,11 +64,11 @@ public class HostPluginSystem implements PluginAccessor, PluginController, Modul
   /** UPM's license events reach the listener through the host's event publisher. */
   @Override
   public void register(Object _listener) {
-    host.events.register(_listener);
+    host().events.register(_listener);
   }
 
   @Override
   public void unregister(Object _listener) {
-    host.events.unregister(_listener);
+    host().events.unregister(_listener);
   }
 }

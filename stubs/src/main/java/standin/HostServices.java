@@ -23,8 +23,8 @@ public final class HostServices {
   private static void registerLicenseClientServices(Host _host) {
     _host.register(EventPublisher.class, _host.events);
     _host.register(I18nHelper.BeanFactory.class, _host.i18n);
-    _host.context.getBeanFactory().registerSingleton("jira", new HostJira(_host));
-    _host.context.getBeanFactory().registerSingleton("pluginSystem", new HostPluginSystem(_host));
+    _host.context.getBeanFactory().registerSingleton("jira", new HostJira());
+    _host.context.getBeanFactory().registerSingleton("pluginSystem", new HostPluginSystem());
     _host.register(OsgiContainerManager.class, new HostOsgi());
   }
 

@@ -1,9 +1,14 @@
 package fr.garbelia.logger;
 
+import org.apache.log4j.Level;
+
 /**
- * The plug-ins' logger: a thin wrapper over a log4j logger.
+ * The plug-ins' logger: a thin wrapper over a log4j logger, which logs the caller's location
+ * rather than this class's.
  */
 public class Logger {
+
+	private static final String FQCN = Logger.class.getName();
 
 	private final org.apache.log4j.Logger logger;
 
@@ -23,26 +28,26 @@ public class Logger {
 	}
 
 	public void debug(Object _message) {
-		logger.debug(_message);
+		logger.log(FQCN, Level.DEBUG, _message, null);
 	}
 
 	public void info(Object _message) {
-		logger.info(_message);
+		logger.log(FQCN, Level.INFO, _message, null);
 	}
 
 	public void warn(Object _message) {
-		logger.warn(_message);
+		logger.log(FQCN, Level.WARN, _message, null);
 	}
 
 	public void error(Object _message) {
-		logger.error(_message);
+		logger.log(FQCN, Level.ERROR, _message, null);
 	}
 
 	public void error(Object _message, Throwable _throwable) {
-		logger.error(_message, _throwable);
+		logger.log(FQCN, Level.ERROR, _message, _throwable);
 	}
 
 	public void fatal(Object _message) {
-		logger.fatal(_message);
+		logger.log(FQCN, Level.FATAL, _message, null);
 	}
 }

@@ -4,8 +4,4 @@ package com.atlassian.jira.issue.customfields.impl;
 /** A stored value that cannot be read back. */
 public class FieldValidationException extends IllegalArgumentException {
   private static final long serialVersionUID = 1L;
-
-  public FieldValidationException(String message) {
-    super(message);
-  }
 }

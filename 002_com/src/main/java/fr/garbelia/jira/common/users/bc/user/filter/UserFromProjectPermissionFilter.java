@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * The users holding every named project permission on the issue, or else on the project; none
- * without permissions or without both.
+ * when no permission is named or neither the issue nor the project is known.
  */
 public class UserFromProjectPermissionFilter extends UserFilter {
 
