@@ -148,8 +148,11 @@ public class PluginLicensesManagerImpl extends AbstractPluginLicensesManager
     
 	public String getLicenseKey(String _licenseControlerKey){
         String licenseKey = null;
-        // The record is looked up by product name and controller key; null when none exists.
-        ProductLicense productLicense = productLicenseService.getProductLicense(getProductName(), _licenseControlerKey);
+        // The record is looked up by controller key and the name it is stored under: the product
+        // name for the client's own ("ALK") key, the plug-in key for a UPM license (as the
+        // directory stores it); null when none exists.
+        String storedUnder = ProductLicense.UPM_LICENSE_CONTROLLER.equals(_licenseControlerKey) ? getProductKey() : getProductName();
+        ProductLicense productLicense = productLicenseService.getProductLicense(storedUnder, _licenseControlerKey);
         if(productLicense != null){
             licenseKey = productLicense.getLicenseKey();
         }
