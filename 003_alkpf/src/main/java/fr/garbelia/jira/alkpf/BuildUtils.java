@@ -50,8 +50,7 @@ public final class BuildUtils {
     }
 
     /**
-     * Builds a one-line summary from the constants; "built the" is followed by getVersion(), not
-     * the build date.
+     * Builds a one-line summary from the constants; "built the" is followed by the build date.
      */
     public static String getBuildInformation() {
         final StringBuffer sb = new StringBuffer();

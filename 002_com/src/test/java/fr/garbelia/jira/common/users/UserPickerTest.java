@@ -92,6 +92,8 @@ class UserPickerTest extends CommonsHostTest {
 		assertEquals("input", again.result);
 		assertEquals(List.of("alice", "bob"), names(((UserPermissionsPickerBrowser) again.action).getFilter().getFilteredUsers()));
 		assertSame(filter, ActionContext.getSession().get(UserPermissionsPickerBrowser.USER_PERMISSIONS_PICKER_FILTER));
+		ActionResult searched = host.web.runAction("UserPermissionsPickerBrowser", Map.of("permissionIds", "BROWSE_PROJECTS,ASSIGNABLE_USER", "projectId", "10000", "filter.nameFilter", "bo"), Map.of());
+		assertEquals(List.of("bob"), names(((UserPermissionsPickerBrowser) searched.action).getFilter().getFilteredUsers()));
 		browser.resetPager();
 		assertNull(ActionContext.getSession().get(UserPermissionsPickerBrowser.USER_PERMISSIONS_PICKER_FILTER));
 	}

@@ -37,13 +37,6 @@ public class UserPickerBrowser extends JiraWebActionSupport {
     this.applicationProperties = applicationProperties;
   }
 
-  /** A new search starts on a fresh filter. */
-  @Override
-  protected String doExecute() throws Exception {
-    resetPager();
-    return super.doExecute();
-  }
-
   public void resetPager() {
     ActionContext.getSession().put(USER_PICKER_FILTER, null);
   }
