@@ -31,7 +31,8 @@ public final class Start {
       "login USER                        the user who is logged in",
       "logout                            nobody logged in",
       "action ALIAS[!COMMAND] [NAME=VALUE...] [file:NAME=PATH...]",
-      "                                  a web action; files are uploaded in a multipart request (file:NAME= an empty field)",
+      "                                  a web action; files are uploaded in a multipart request (file:NAME= an empty field);",
+      "                                  it carries the session's XSRF token, as a page's form does, unless atl_token is given",
       "rest METHOD PATH [JSON]           a REST call, e.g. rest POST /apm/1.0/licenses/register {...}",
       "module PLUGIN_KEY XML_FILE        a module element given as an XML file, loaded as a module of the plug-in",
       "enable|disable|uninstall PLUGIN_KEY",
@@ -83,6 +84,7 @@ public final class Start {
             parameters.put(nameAndValue[0], nameAndValue.length > 1 ? nameAndValue[1] : "");
           }
         }
+        parameters.putIfAbsent("atl_token", _host.web.xsrfToken());
         HostWeb.ActionResult result = _host.web.runAction(_words[1], parameters, files);
         System.out.println("result: " + result.result);
         System.out.println("redirect: " + result.redirect);

@@ -31,7 +31,6 @@ import com.opensymphony.module.propertyset.memory.MemoryPropertySet;
 
 import io.atlassian.fugue.Option;
 
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -49,8 +48,6 @@ import org.ofbiz.core.entity.GenericDelegator;
 public class HostJira implements JiraAuthenticationContext, GlobalPermissionManager, ProjectManager, JiraLicenseManager,
     JiraLicenseService, LicenseCountService, JiraPropertySetFactory, GenericDelegator, XsrfTokenGenerator, BuildUtilsInfo,
     PageBuilderService, ServiceManager, ListenerManager {
-
-  private final SecureRandom random = new SecureRandom();
 
   /** Jira's services answer for the running host, also to the components that kept them in a static field. */
   private static Host host() {
@@ -163,7 +160,12 @@ public class HostJira implements JiraAuthenticationContext, GlobalPermissionMana
 
   @Override
   public String generateToken(HttpServletRequest _request) {
-    return Long.toHexString(random.nextLong());
+    return host().web.xsrfToken();
+  }
+
+  @Override
+  public boolean validateToken(HttpServletRequest _request, String _token) {
+    return host().web.xsrfToken().equals(_token);
   }
 
   @Override

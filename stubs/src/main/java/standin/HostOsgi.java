@@ -63,6 +63,8 @@ public class HostOsgi implements FrameworkUtilHelper, OsgiContainerManager {
           return enabled.stream().map(HostOsgi::contextReference).toArray(ServiceReference[]::new);
         case "getService":
           return Host.get().plugins.get(((ServiceReference<?>) args[0]).getProperty(CONTEXT_NAME)).getContext();
+        case "ungetService":
+          return true;
         default:
           throw new UnsupportedOperationException(method.getName());
       }

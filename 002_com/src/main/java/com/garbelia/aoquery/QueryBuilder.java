@@ -8,6 +8,7 @@ import com.google.common.collect.Iterables;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import javax.annotation.Nullable;
@@ -45,8 +46,8 @@ public class QueryBuilder implements Operators.Logical, Operators.Relational
    final static Function<Criteria,String> builtCriteriaWithManyRigthOperand=new Function<Criteria,String>(){
 		      @Override
 		      public String apply(@Nullable Criteria input) {
-		    	  // A right operand that is neither an Iterable nor an array yields "x IN()" with
-		    	  // no placeholders.
+		    	  // A right operand that is neither an Iterable nor an array (null too) is one value,
+		    	  // one placeholder, as flatList binds it.
 		    	  Iterable<Object>rightOperands=null;
 		    	  if (input.rightOperand instanceof Iterable)
 		    	  {
@@ -58,7 +59,12 @@ public class QueryBuilder implements Operators.Logical, Operators.Relational
 		    	  }
 		    	  else
 		    	  {
-		    		  rightOperands = new ArrayList<Object>();
+		    		  rightOperands = Collections.singletonList(input.rightOperand);
+		    	  }
+		    	  // An empty list matches no row with IN and every row with NOT IN, as "x IN()" is no valid SQL.
+		    	  if (!rightOperands.iterator().hasNext())
+		    	  {
+		    		  return input.operator.trim().equals("IN") ? "1 = 0" : "1 = 1";
 		    	  }
 		    	  // One "?" per element, for example three values give "?, ?, ?".
 		    	  String placeholderCommaList=Joiner.on(", ").join(Iterables.transform(rightOperands, Functions.constant("?")));

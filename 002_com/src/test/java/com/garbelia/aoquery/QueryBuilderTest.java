@@ -29,6 +29,8 @@ class QueryBuilderTest extends CommonsHostTest {
 				.and("NAME", " = ", "d").and("FLAGS", " IS NULL", null).endSub();
 		Thing[] found = ao.find(Thing.class, QueryBuilder.getQuery(condition).order("NAME"));
 		assertEquals(List.of("a", "b", "d"), Arrays.stream(found).map(Thing::getName).collect(Collectors.toList()));
+		Thing[] lone = ao.find(Thing.class, QueryBuilder.getQuery(Condition.Builder.and().and("NAME", " IN ", "b").and("FLAGS", " NOT IN ", List.of())));
+		assertEquals(List.of("b"), Arrays.stream(lone).map(Thing::getName).collect(Collectors.toList()));
 	}
 
 	@Test
@@ -41,6 +43,10 @@ class QueryBuilderTest extends CommonsHostTest {
 				.and("F", "&", 4).and("Y", " NOT IN ", Arrays.asList("p", "q")));
 		assertEquals("(F & ? > 0 AND N  IS NULL AND X  IN (?, ?, ?) AND Y  NOT IN (?, ?))", mixed.getWhereClause());
 		assertArrayEquals(new Object[] {4, 1, 2, 3, "p", "q"}, mixed.getWhereParams());
+
+		Query lists = QueryBuilder.getQuery(Condition.Builder.and().and("X", " IN ", 5).and("Y", " NOT IN ", List.of()).and("Z", " IN ", new Object[0]));
+		assertEquals("(X  IN (?) AND 1 = 1 AND 1 = 0)", lists.getWhereClause());
+		assertArrayEquals(new Object[] {5}, lists.getWhereParams());
 
 		Query nested = QueryBuilder.getQuery(Condition.Builder.and().and("A", " = ", 1).subOr().or("B", " = ", 2).or("C", " = ", 3).endSub()
 				.subAnd().endSub());

@@ -46,6 +46,15 @@ class AdminPageTest extends HostTestBase {
   }
 
   @Test
+  void managersThatNameEachOtherAreShownAndDetailed() throws Exception {
+    host.plugins.get("fr.garbelia.jira.apm").loadModule(AdminPageTest.class.getResource("/related-one.xml"));
+    host.plugins.get("fr.garbelia.jira.apm").loadModule(AdminPageTest.class.getResource("/related-two.xml"));
+    HostWeb.ActionResult result = page("", Collections.emptyMap(), Collections.emptyMap());
+    assertTrue(result.html.contains("<h3>Product One (p.one)</h3>") && result.html.contains("<h3>Product Two (p.two)</h3>"), result.html);
+    assertFalse(directory().getLicenseDetails("p.one").isLicenseValid(false));
+  }
+
+  @Test
   void registeringWithoutFileOrWithAnUnverifiedKeyShowsTheError(@TempDir File _dir) throws Exception {
     Map<String, String> manager = Map.of("licenseManagerKey", "fr.garbelia.jira.apm");
     HostWeb.ActionResult result = page("!RegisterLicense", manager, Collections.singletonMap("licenseKeyFile", null));

@@ -4,6 +4,7 @@ import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.config.properties.ApplicationProperties;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.project.ProjectManager;
+import com.atlassian.jira.rest.api.util.ErrorCollection;
 import com.atlassian.jira.rest.v1.util.CacheControl;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.security.roles.ProjectRole;
@@ -13,6 +14,7 @@ import com.atlassian.jira.security.roles.ProjectRoleManager;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.util.I18nHelper;
 import com.atlassian.plugins.rest.common.security.AnonymousAllowed;
+import com.garbelia.rest.exceptions.NotFoundWebException;
 import com.opensymphony.util.TextUtils;
 
 import fr.garbelia.jira.common.users.bc.user.search.UserByGroupsPickerSearchService;
@@ -119,6 +121,10 @@ public class RolesPickerResource
     public Response getAssociatedProjectRolesResponse(@PathParam("projectId") Long projectId)
     {
         Project project = projectManager.getProjectObj(projectId);
+        if (project == null)
+        {
+            throw new NotFoundWebException(ErrorCollection.of("[" + projectId + "] is an unknown project"));
+        }
 
         Collection<ProjectRole> projectRoles = getAffectedProjectRoles(project);
 
@@ -130,6 +136,10 @@ public class RolesPickerResource
     public Response getAffectedProjectRolesResponse(@PathParam("projectId") Long projectId)
     {
         Project project = projectManager.getProjectObj(projectId);
+        if (project == null)
+        {
+            throw new NotFoundWebException(ErrorCollection.of("[" + projectId + "] is an unknown project"));
+        }
 
         Collection<ProjectRole> projectRoles = getAssociatedProjectRoles(authContext.getUser(), project);
 

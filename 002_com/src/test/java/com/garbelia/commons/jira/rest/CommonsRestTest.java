@@ -69,17 +69,24 @@ class CommonsRestTest extends CommonsHostTest {
 	@Test
 	void upgradeTaskRunsTheModuleAndAnswersItsBean() throws Exception {
 		CountingTask.runs = 0;
-		RestResult ok = host.web.rest("GET", "/commons/1.0/upgrade/task?pluginKey=com.garbelia.test&moduleKey=counting", null);
+		String counting = "/commons/1.0/upgrade/task?pluginKey=com.garbelia.test&moduleKey=counting";
+		assertEquals(403, host.web.rest("POST", counting, null).status);
+		host.loggedInUser = null;
+		assertEquals(401, host.web.rest("POST", counting, null).status);
+		assertEquals(0, CountingTask.runs);
+		assertThrows(IllegalArgumentException.class, () -> host.web.rest("GET", counting, null));
+		host.loggedInUser = "admin";
+		RestResult ok = host.web.rest("POST", counting, null);
 		assertEquals(200, ok.status);
 		assertEquals(1, CountingTask.runs);
 		assertEquals("{\"className\":\"com.garbelia.commons.CommonsHostTest$CountingTask\",\"buildNumber\":7,\"shortDescription\":\"Counts its runs\"}", ok.json);
 
-		RestResult unknownPlugin = host.web.rest("GET", "/commons/1.0/upgrade/task?pluginKey=nope&moduleKey=counting", null);
+		RestResult unknownPlugin = host.web.rest("POST", "/commons/1.0/upgrade/task?pluginKey=nope&moduleKey=counting", null);
 		assertEquals(400, unknownPlugin.status);
 		assertTrue(unknownPlugin.json.contains("\"errorMessages\":[\"[nope] is an unknown plugin\"]"), unknownPlugin.json);
-		RestResult failing = host.web.rest("GET", "/commons/1.0/upgrade/task?pluginKey=com.garbelia.test&moduleKey=failing", null);
+		RestResult failing = host.web.rest("POST", "/commons/1.0/upgrade/task?pluginKey=com.garbelia.test&moduleKey=failing", null);
 		assertTrue(failing.status == 400 && failing.json.contains("[\"Broken task\"]"), failing.json);
-		RestResult unknownTask = host.web.rest("GET", "/commons/1.0/upgrade/task?pluginKey=com.garbelia.test&moduleKey=nope", null);
+		RestResult unknownTask = host.web.rest("POST", "/commons/1.0/upgrade/task?pluginKey=com.garbelia.test&moduleKey=nope", null);
 		assertEquals(400, unknownTask.status);
 		assertTrue(unknownTask.cacheControl.contains("no-store") && ok.cacheControl.contains("no-store"));
 	}

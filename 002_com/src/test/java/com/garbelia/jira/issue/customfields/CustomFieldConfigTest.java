@@ -2,6 +2,7 @@ package com.garbelia.jira.issue.customfields;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.atlassian.jira.issue.CustomFieldManager;
 import com.atlassian.jira.issue.customfields.CustomFieldType;
@@ -81,6 +82,14 @@ class CustomFieldConfigTest extends CommonsHostTest {
 		assertEquals("other:type", host.component(CustomFieldManager.class).getCustomFieldObject(10101L).getCustomFieldType().getKey());
 		assertEquals("kept", store.retrieve("setting", "10200"));
 		assertNull(store.retrieve("setting", "customfield_10100"));
+
+		// A row deleted while it is re-keyed fails its store: the caller is told, not given the ids.
+		List<Map<String, Object>> rows = ((standin.HostFields) host.component(OfBizDelegator.class)).rows.get("CustomField");
+		assertThrows(IllegalStateException.class, () -> host.component(CustomfieldKeyAndSearcherConverter.class).updateCustomFields("new:type", "newer:type",
+				searcher -> {
+					rows.removeIf(row -> row.get("id").equals(10102L));
+					return searcher;
+				}));
 	}
 
 	@Test

@@ -5,4 +5,6 @@ import javax.servlet.http.HttpServletRequest;
 
 public interface XsrfTokenGenerator {
   String generateToken(HttpServletRequest request);
+
+  boolean validateToken(HttpServletRequest request, String token);
 }

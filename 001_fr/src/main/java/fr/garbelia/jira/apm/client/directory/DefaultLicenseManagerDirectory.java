@@ -32,10 +32,12 @@ import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.log4j.Logger;
@@ -68,6 +70,11 @@ public class DefaultLicenseManagerDirectory implements LicenseManagerDirectory, 
     private boolean pluginEnabled = false;
     private final EventPublisher eventPublisher;
     private final JsonBeanHelper jsonBeanHelper;
+    /**
+     * Keys of the managers whose details this thread is building, left out of the details of their
+     * other managers, so managers that refer to each other end.
+     */
+    private final ThreadLocal<Set<String>> licenseDetailsInProgress = ThreadLocal.withInitial(HashSet::new);
 
     public DefaultLicenseManagerDirectory(EventPublisher _eventPublisher, ProductLicenseService _productLicenseService) {
         this.eventPublisher = _eventPublisher;
@@ -575,9 +582,16 @@ public class DefaultLicenseManagerDirectory implements LicenseManagerDirectory, 
     @Override
     public LicenseDetails getLicenseDetails(String _licenseManagerKey) {
         // Throws ClassCastException if the registered manager is not a PluginLicensesManagerImpl.
-        // The details of the other managers for the key are gathered first.
+        // The details of the other managers for the key are gathered first, without the managers
+        // in progress.
         PluginLicensesManagerImpl licenseManager = (PluginLicensesManagerImpl) getLicenseManager(_licenseManagerKey);
-        Collection<LicenseDetails> otherLicenseDetails = getLicenseManagerForPlugin(_licenseManagerKey, false).values();
+        Collection<LicenseDetails> otherLicenseDetails;
+        licenseDetailsInProgress.get().add(_licenseManagerKey);
+        try {
+            otherLicenseDetails = getLicenseManagerForPlugin(_licenseManagerKey, false).values();
+        } finally {
+            licenseDetailsInProgress.get().remove(_licenseManagerKey);
+        }
         LicenseDetails licenseDetails = getLicenseDetails(licenseManager, otherLicenseDetails);
 
         return licenseDetails;
@@ -595,7 +609,8 @@ public class DefaultLicenseManagerDirectory implements LicenseManagerDirectory, 
         Map<PluginLicensesManager, LicenseDetails> licenseManagerWithLicenseDetails =
                 licenseManagerForPlugin
                         .stream()
-                        .filter(licensePluginManager -> !_includeItself && !licensePluginManager.getKey().equals(_pluginKey))
+                        .filter(licensePluginManager -> !_includeItself && !licensePluginManager.getKey().equals(_pluginKey)
+                                && !licenseDetailsInProgress.get().contains(licensePluginManager.getKey()))
                         .collect(
                                 Collectors.toMap(licensePluginManager -> licensePluginManager,
                                         licensePluginManager -> getLicenseDetails(licensePluginManager.getKey())

@@ -84,7 +84,10 @@ public class ApplicationComponentAccessor {
 
                             if (_pluginKey.equals(prop)) {
 
-                                return bctx.getService(refs[j]);
+                                // The context is only looked up here, so the service is released at once.
+                                Object appCtx = bctx.getService(refs[j]);
+                                bctx.ungetService(refs[j]);
+                                return appCtx;
 
                             }
 

@@ -3,13 +3,15 @@ package com.garbelia.commons.jira.rest.upgrade;
 import com.garbelia.commons.component.ComponentManagerProxy;
 import com.atlassian.core.util.ClassLoaderUtils;
 import com.atlassian.jira.component.ComponentAccessor;
+import com.atlassian.jira.permission.GlobalPermissionKey;
 import com.atlassian.jira.plugin.PluginInjector;
 import com.atlassian.jira.rest.api.http.CacheControl;
 import com.atlassian.jira.rest.api.util.ErrorCollection;
+import com.atlassian.jira.security.GlobalPermissionManager;
 import com.atlassian.jira.upgrade.UpgradeTask;
+import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.plugin.ModuleDescriptor;
 import com.atlassian.plugin.Plugin;
-import com.atlassian.plugins.rest.common.security.AnonymousAllowed;
 
 import fr.garbelia.logger.Logger;
 
@@ -17,7 +19,7 @@ import java.util.Collections;
 
 import javax.servlet.http.HttpServletRequest;
 import jakarta.ws.rs.Consumes;
-import jakarta.ws.rs.GET;
+import jakarta.ws.rs.POST;
 import jakarta.ws.rs.Path;
 import jakarta.ws.rs.Produces;
 import jakarta.ws.rs.QueryParam;
@@ -31,9 +33,9 @@ import jakarta.ws.rs.core.Response;
  * <p>By using the execute information, we should be able to load the class 
  * from the upgrade task and execute it 
  * </p>
+ * <p>It changes data, so it answers a POST of a logged-in Jira administrator only.</p>
  */
 @Path("upgrade")
-@AnonymousAllowed
 @Consumes(MediaType.APPLICATION_JSON)
 @Produces(MediaType.APPLICATION_JSON)
 public class UpgradeRessource {
@@ -52,7 +54,7 @@ public class UpgradeRessource {
 	 * @param _request
 	 * @return
 	 */
-	@GET
+	@POST
 	@Path("task")
 	public Response performUpgradeTask(
 			@QueryParam(PLUGIN_KEY) String _pluginKey, 
@@ -60,6 +62,11 @@ public class UpgradeRessource {
 			@Context HttpServletRequest _request) {
 		
 		UpgradeTaskBean upgradeTaskBean = null;
+		ApplicationUser user = ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser();
+		if (!ComponentAccessor.getComponent(GlobalPermissionManager.class).hasPermission(GlobalPermissionKey.ADMINISTER, user)) {
+			return Response.status(user == null ? Response.Status.UNAUTHORIZED : Response.Status.FORBIDDEN)
+					.entity(ErrorCollection.of("Upgrade Tasks are run by Jira administrators only")).cacheControl(CacheControl.never()).build();
+		}
 		try {
 			UpgradeTask upgradeTask = this.getUpgradeTask(_pluginKey,_moduleKey);
 			if (upgradeTask == null) {
@@ -91,6 +98,9 @@ public class UpgradeRessource {
 			throw new Exception("[" + _pluginKey + "] is an unknown plugin");
 		}
 		ModuleDescriptor<?> moduleDescriptor = plugin.getModuleDescriptor(_moduleKey);
+		if (moduleDescriptor == null) {
+			return null;
+		}
         UpgradeTask upgradeTask = (UpgradeTask) PluginInjector.newInstance(moduleDescriptor.getModuleClass(), plugin);
 		return upgradeTask;
 	}

@@ -49,7 +49,10 @@ public class ParentFieldConfigItem implements FieldConfigItemType {
             viewContent.append("<br /><ul>");
             for (String fieldId : parentFieldIds) {
                 Field field = fieldManager.getField(fieldId);
-                viewContent.append("<li>").append(escapeHtml(field.getName())).append("</li>");
+                // A field deleted since it was chosen is left out.
+                if (field != null) {
+                    viewContent.append("<li>").append(escapeHtml(field.getName())).append("</li>");
+                }
             }
             viewContent.append("</ul>");
         }
@@ -96,7 +99,9 @@ public class ParentFieldConfigItem implements FieldConfigItemType {
         if (parentFieldIds != null) {
             for (String fieldId : parentFieldIds) {
                 Field field = fieldManager.getField(fieldId);
-                fields.add(field);
+                if (field != null) {
+                    fields.add(field);
+                }
             }
         }
         return fields;

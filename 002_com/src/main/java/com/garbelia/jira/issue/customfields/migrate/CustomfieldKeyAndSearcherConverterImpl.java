@@ -36,8 +36,7 @@ public class CustomfieldKeyAndSearcherConverterImpl implements CustomfieldKeyAnd
 
 		for (final GenericValue gvCustomfield : gvCustomfields) {
 
-		    // The id is recorded before store(), so if a later store fails, ids already collected
-		    // are still returned.
+		    // The id is recorded before store(); a failing store throws, so no ids are returned then.
 		    customfieldIds.add((Long) gvCustomfield.getLong("id"));
 
 		    // Update custom field type key 
@@ -56,9 +55,8 @@ public class CustomfieldKeyAndSearcherConverterImpl implements CustomfieldKeyAnd
 	    }
 
 	} catch (final GenericEntityException e) {
-	    // Entity errors are only printed, so the caller gets the ids gathered so far and cannot
-	    // tell a partial run from a full one.
-	    e.printStackTrace();
+	    // Entity errors reach the caller, so a partial run is not taken for a full one.
+	    throw new IllegalStateException(e);
 	}
 
 	return customfieldIds;

@@ -29,10 +29,12 @@ import fr.garbelia.jira.apm.util.i18n.I18nFactoryCompatibility;
 import java.io.File;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.log4j.Logger;
@@ -326,7 +328,8 @@ public class ALKManagePluginsLicenses extends JiraWebActionSupport {
     }
 
     /**
-     * With _includeItself false, the manager whose key equals _pluginKey is left out.
+     * With _includeItself false, the manager whose key equals _pluginKey is left out; so are the
+     * managers whose details are being built.
      * Collectors.toMap throws on duplicate managers.
      */
     public Map<PluginLicensesManager, LicenseDetails> getLicenseManagerForPlugin(final String _pluginKey,
@@ -335,7 +338,8 @@ public class ALKManagePluginsLicenses extends JiraWebActionSupport {
                 .getLicenseManagerForPlugin(_pluginKey);
 
         final Map<PluginLicensesManager, LicenseDetails> licenseManagerWithLicenseDetails = licenseManagerForPlugin
-                .stream().filter((licensePluginManager) -> _includeItself || !licensePluginManager.getKey().equals(_pluginKey)).collect(Collectors.toMap((licensePluginManager) -> licensePluginManager,
+                .stream().filter((licensePluginManager) -> (_includeItself || !licensePluginManager.getKey().equals(_pluginKey))
+                        && !licenseDetailsInProgress.contains(licensePluginManager.getKey())).collect(Collectors.toMap((licensePluginManager) -> licensePluginManager,
                         (licensePluginManager) -> getLicenseDetails(licensePluginManager.getKey())));
 
         return licenseManagerWithLicenseDetails;
@@ -396,6 +400,12 @@ public class ALKManagePluginsLicenses extends JiraWebActionSupport {
      */
     Map<String, LicenseDetails> allLicenseDetails = new HashMap<>();
 
+    /**
+     * Keys of the managers whose details are being built, left out of the details of their other
+     * managers, so managers that refer to each other end.
+     */
+    private final Set<String> licenseDetailsInProgress = new HashSet<>();
+
     public LicenseDetails getLicenseDetails(final String _licenseManagerKey) {
         LicenseDetails licenseDetails = allLicenseDetails.get(_licenseManagerKey);
 
@@ -404,16 +414,20 @@ public class ALKManagePluginsLicenses extends JiraWebActionSupport {
             // ClassCastException.
             final PluginLicensesManagerImpl licenseManager = (PluginLicensesManagerImpl) getLicenseManager(_licenseManagerKey);
             licenseManagerDirectory.getLicenseManagerForPlugin(_licenseManagerKey);
-            // Builds details for the other managers, each of which recurses into this method.
-            // Because the map entry is written only afterwards, managers that refer to each other
-            // can recurse without end.
+            // Builds details for the other managers, each of which recurses into this method
+            // without the managers in progress.
+            licenseDetailsInProgress.add(_licenseManagerKey);
             final Collection<LicenseDetails> otherLicenseDetails = getLicenseManagerForPlugin(_licenseManagerKey, false)
                     .values();
+            licenseDetailsInProgress.remove(_licenseManagerKey);
 
             licenseDetails = getLicenseDetails(licenseManager, otherLicenseDetails);
 
-            // A null result is never cached, so it is rebuilt on every lookup.
-            allLicenseDetails.put(_licenseManagerKey, licenseDetails);
+            // A null result is never cached, so it is rebuilt on every lookup. Details built within
+            // another manager's may leave that one out, so only the outermost ones are cached.
+            if (licenseDetailsInProgress.isEmpty()) {
+                allLicenseDetails.put(_licenseManagerKey, licenseDetails);
+            }
         }
 
         return licenseDetails;

@@ -14,11 +14,21 @@ public abstract class AbstractEditConfigurationItemAction
     {
         super(getManagedConfigurationItemService());
     }
-    private String getAtlToken()
+    public String getAtlToken()
     {
         XsrfTokenGenerator xsrfTokenGenerator = (XsrfTokenGenerator) ComponentAccessor.getComponentOfType(XsrfTokenGenerator.class);
         String token = xsrfTokenGenerator.generateToken(getHttpRequest());
         return token;
+    }
+
+    /**
+     * True when the request carries the session's XSRF token, as the form of the edit page sends it:
+     * a save is done only then.
+     */
+    protected boolean isAtlTokenValid()
+    {
+        XsrfTokenGenerator xsrfTokenGenerator = (XsrfTokenGenerator) ComponentAccessor.getComponentOfType(XsrfTokenGenerator.class);
+        return xsrfTokenGenerator.validateToken(getHttpRequest(), getHttpRequest().getParameter("atl_token"));
     }
     protected static ManagedConfigurationItemService getManagedConfigurationItemService()
     {

@@ -42,7 +42,7 @@ public class EditParentFieldAction extends AbstractEditConfigurationItemAction {
         }
         String saveValue = getText("common.words.save");
         String save = request.getParameter("Save");
-        if (save != null && save.equals(saveValue)) {
+        if (save != null && save.equals(saveValue) && isAtlTokenValid()) {
             log.debug("write value to props");
             genericConfigManager.update(ParentFieldConfigItem.PARENT_FIELD_IDS, getFieldConfig().getCustomField().getId(), this.parentFieldIds);
             setReturnUrl(getCustomFieldConfigureUrl());

@@ -41,7 +41,7 @@ public class EditParentFieldMappingAction extends AbstractEditConfigurationItemA
     protected boolean isSaveRequested() {
         String saveValue = getText("common.words.save");
         String save = request.getParameter("Save");
-        return (save != null && save.equals(saveValue));
+        return (save != null && save.equals(saveValue) && isAtlTokenValid());
     }
 
     protected String prepareInput() {

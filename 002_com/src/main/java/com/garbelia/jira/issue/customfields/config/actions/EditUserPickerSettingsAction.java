@@ -32,7 +32,7 @@ public class EditUserPickerSettingsAction extends AbstractEditConfigurationItemA
         }
         String saveValue = getText("common.words.save");
         String save = request.getParameter("Save");
-        if (save != null && save.equals(saveValue)) {
+        if (save != null && save.equals(saveValue) && isAtlTokenValid()) {
             log.debug("write value to props");
             genericConfigManager.update(UserPickerSettingsConfigItem.USERPICKER_URL, getFieldConfig().getCustomField().getId(), this.url);
             genericConfigManager.update(UserPickerSettingsConfigItem.USERPICKER_URLTYPE, getFieldConfig().getCustomField().getId(), this.urlType);
