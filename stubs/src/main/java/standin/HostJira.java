@@ -164,11 +164,6 @@ public class HostJira implements JiraAuthenticationContext, GlobalPermissionMana
   }
 
   @Override
-  public boolean validateToken(HttpServletRequest _request, String _token) {
-    return host().web.xsrfToken().equals(_token);
-  }
-
-  @Override
   public String getVersion() {
     return host().data.buildVersion;
   }

@@ -5,6 +5,4 @@ import javax.servlet.http.HttpServletRequest;
 
 public interface XsrfTokenGenerator {
   String generateToken(HttpServletRequest request);
-
-  boolean validateToken(HttpServletRequest request, String token);
 }

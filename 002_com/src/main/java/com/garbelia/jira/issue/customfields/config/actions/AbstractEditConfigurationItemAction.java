@@ -27,8 +27,7 @@ public abstract class AbstractEditConfigurationItemAction
      */
     protected boolean isAtlTokenValid()
     {
-        XsrfTokenGenerator xsrfTokenGenerator = (XsrfTokenGenerator) ComponentAccessor.getComponentOfType(XsrfTokenGenerator.class);
-        return xsrfTokenGenerator.validateToken(getHttpRequest(), getHttpRequest().getParameter("atl_token"));
+        return getAtlToken().equals(getHttpRequest().getParameter("atl_token"));
     }
     protected static ManagedConfigurationItemService getManagedConfigurationItemService()
     {
