@@ -19,14 +19,14 @@ public class JSONable {
 		// on ignore les attributs null
 		mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
 
-		String toString = "";
+		String json = "";
 		try {
-			toString = mapper.writeValueAsString(this);
+			json = mapper.writeValueAsString(this);
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new JSONException(e);
 		}
-		return toString;
+		return json;
 	}
 
 	/**

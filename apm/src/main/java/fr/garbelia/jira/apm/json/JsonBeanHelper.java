@@ -17,7 +17,7 @@ import java.util.Map;
 import org.apache.log4j.Logger;
 
 /**
- * Cette classe sert Ã  pouvoir manipuler les classes de JSON dans l'application.
+ * Cette classe sert à pouvoir manipuler les classes de JSON dans l'application.
  * C'est une classe qui sert de couche d'abstraction.
  * Si on change de librairie, on change qu'ici.
  * Elle utilise actuellement la version 2.x de FasterXML Jackson.

@@ -70,15 +70,15 @@ public class PluginHelper {
 	 * list module descriptors of _plugin implementing _clazz
 	 * 
 	 * @param _plugin
-	 * @param _clazz
+	 * @param _clazzT
 	 *            : class implémentée par les moduleDescriptors
-	 * @param _clazz2
+	 * @param _clazzM
 	 *            : classe des modules
 	 */
 	public <T, M> Collection<ModuleDescriptor<M>> getModuleDescriptorsOfPlugin(
-			final Plugin _plugin, final Class<T> _clazz, final Class<M> _clazz2) {
+			final Plugin _plugin, final Class<T> _clazzT, final Class<M> _clazzM) {
 		return getModuleDescriptorsOfPlugin(_plugin,
-				getModuleDescriptorPredicate(_clazz, _clazz2));
+				getModuleDescriptorPredicate(_clazzT, _clazzM));
 	}
 
 	public <M> Collection<ModuleDescriptor<M>> getModuleDescriptorsOfPlugin(

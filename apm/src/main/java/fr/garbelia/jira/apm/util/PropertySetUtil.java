@@ -47,7 +47,7 @@ public class PropertySetUtil {
 	 */
 	public static PropertySet getPropertySet(final String _entityName, final Long _entityId) {
 		// Caching property set: values may be served from memory rather than re-read.
-		JiraPropertySetFactory propertySetFactory = (JiraPropertySetFactory) ComponentAccessor.getComponentOfType(JiraPropertySetFactory.class);
+		JiraPropertySetFactory propertySetFactory = ComponentAccessor.getComponentOfType(JiraPropertySetFactory.class);
     return propertySetFactory.buildCachingPropertySet(_entityName,_entityId);
 	}
 
@@ -95,7 +95,7 @@ public class PropertySetUtil {
 	public static Map getPropertyAsMap(PropertySet _propertySet) {
 		Map<String, Object> map = new HashMap<String, Object>();
 
-		for (Iterator iterator = (Iterator) _propertySet.getKeys()
+		for (Iterator iterator = _propertySet.getKeys()
 				.iterator(); iterator.hasNext();) {
 			String key = (String) iterator.next();
 			Object value = null;

@@ -70,9 +70,9 @@ public abstract class AbstractProductAccessor implements LicensedProductAccessor
 		return product;
 	}
 
-	private Product getUnknowProduct() {
+	private Product getUnknownProduct() {
 		// Reports no license at all, with null keys and messages, and checkLicense adds no errors.
-		Product product = new Product() {
+		return new Product() {
 
 			@Override
 			public boolean isLicenseSetup() {
@@ -128,6 +128,5 @@ public abstract class AbstractProductAccessor implements LicensedProductAccessor
 				return null;
 			}
 		};
-		return product;
 	}
 }

@@ -13,7 +13,7 @@ public interface LicenseManagerFactory {
      * <p>Retrieve the licensemanager corresponding to the product with the configuration stored
      * in the keystore whose path is given by default by the issuer keys path resolver</p>
      *
-     * @param _pip the ProjectInfoProvider
+     * @param _pip the ProductInfoProvider
      * @return the PluginLicensesManager
      */
     public PluginLicensesManager getLicenseManager(
@@ -23,7 +23,7 @@ public interface LicenseManagerFactory {
      * <p>Retrieve the licensemanager corresponding to the product with the configuration stored
      * in the keystore whose path is given by default by the issuer keys path resolver</p>
      *
-     * @param _pip the ProjectInfoProvider
+     * @param _pip the ProductInfoProvider
      * @param _recoveryOnError the option to have a recovery on the Product
      * @return The LicenseManager corresponding to the product
      */
@@ -34,7 +34,7 @@ public interface LicenseManagerFactory {
      * <p>Retrieve the licensemanager corresponding to the product with the configuration stored
      * in the keystore whose path is given as parameter</p>
      *
-     * @param pip the ProjectInfoProvider
+     * @param pip the ProductInfoProvider
      * @param keyStorePath the path to the keystore with the license data
      * @param _recoveryOnError the option to have a recovery on the Product
      * @return The LicenseManager corresponding to the product

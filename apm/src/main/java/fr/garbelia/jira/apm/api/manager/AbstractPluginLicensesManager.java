@@ -122,8 +122,7 @@ public abstract class AbstractPluginLicensesManager implements PluginLicensesMan
 	}
 	
 	protected I18nHelper getI18nBean() {
-		I18nHelper i18nBean = ComponentAccessor.getJiraAuthenticationContext().getI18nHelper();
-	    return i18nBean;
+		return ComponentAccessor.getJiraAuthenticationContext().getI18nHelper();
 	}
 	
     public abstract List<String> getPluginKeys(LicenseContent _licenseContent);

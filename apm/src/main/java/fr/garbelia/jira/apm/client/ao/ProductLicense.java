@@ -58,10 +58,7 @@ public interface ProductLicense extends RawEntity<Long> {
 
   public String getProductKey();
 
-  /**
-   * Maps to the PRODUCT_KEY column despite the parameter name.
-   */
-  public void setProductKey(String _permissionLevel);
+  public void setProductKey(String _productKey);
 
   // Column : LICENSE_KEY
   @Nullable

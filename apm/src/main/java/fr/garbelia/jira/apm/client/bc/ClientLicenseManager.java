@@ -39,16 +39,14 @@ public class ClientLicenseManager {
   /**
    * Register a License Key
    */
-  public EntityResultManager.EntityResult<LicenseDetails, EntityResultManager.Reason> resigterLicenseKey(String _licenseManagerKey, String _keyString) {
-    final EntityResultManager.EntityResult<LicenseDetails, EntityResultManager.Reason>
-      result = resigterLicenseKey(_licenseManagerKey, _keyString, false);
-    return result;
+  public EntityResultManager.EntityResult<LicenseDetails, EntityResultManager.Reason> registerLicenseKey(String _licenseManagerKey, String _keyString) {
+    return registerLicenseKey(_licenseManagerKey, _keyString, false);
   }
 
   /**
    * Register a License Key; an empty key uninstalls the current license
    */
-  public EntityResultManager.EntityResult<LicenseDetails, EntityResultManager.Reason> resigterLicenseKey(String _licenseManagerKey, String _keyString, boolean _refreshLicenseManager) {
+  public EntityResultManager.EntityResult<LicenseDetails, EntityResultManager.Reason> registerLicenseKey(String _licenseManagerKey, String _keyString, boolean _refreshLicenseManager) {
 
     // Any message added here turns the result into a failure with no entity.
     final SimpleErrorCollection errors = new SimpleErrorCollection();

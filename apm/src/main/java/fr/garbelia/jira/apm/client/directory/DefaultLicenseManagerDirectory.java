@@ -201,8 +201,7 @@ public class DefaultLicenseManagerDirectory implements LicenseManagerDirectory, 
 
     @Override
     public PluginLicensesManager getLicenseManager(String _productKey) {
-        PluginLicensesManager lm = getLicenseManagers().get(_productKey);
-        return lm;
+        return getLicenseManagers().get(_productKey);
     }
 
     /**

@@ -92,8 +92,7 @@ public abstract class AbstractProduct implements Product, InitializingBean, Disp
 	// ****************************************************
 
 	protected LicenseManagerDirectory getLicenseManagerDirectory() {
-		LicenseManagerDirectory licenseManagerDirectory = ComponentAccessor.getOSGiComponentInstanceOfType(LicenseManagerDirectory.class);
-		return licenseManagerDirectory;
+		return ComponentAccessor.getOSGiComponentInstanceOfType(LicenseManagerDirectory.class);
 	}
 
 

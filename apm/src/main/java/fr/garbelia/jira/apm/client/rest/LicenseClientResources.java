@@ -64,18 +64,18 @@ public class LicenseClientResources extends AbstractResource {
         // Throws before the license is touched, so a non-admin request never registers a key.
         resourcesHelper.assertAdministrator();
         
-        EntityResultManager.EntityResult<LicenseDetails, EntityResultManager.Reason> resigterLicenseKeyResult =
-                clientLicenseManager.resigterLicenseKey(_licenseKeyBean.getLicenseManagerKey(), _licenseKeyBean.getLicenseKey());
+        EntityResultManager.EntityResult<LicenseDetails, EntityResultManager.Reason> registerLicenseKeyResult =
+                clientLicenseManager.registerLicenseKey(_licenseKeyBean.getLicenseManagerKey(), _licenseKeyBean.getLicenseKey());
 
-        if (! resigterLicenseKeyResult.isValid()){
+        if (! registerLicenseKeyResult.isValid()){
             // Registration failures become 400 with the errors from the result, and responses are
             // never cached either way.
             return Response.status(Response.Status.BAD_REQUEST)
-                    .entity(ErrorCollection.of(resigterLicenseKeyResult.getErrorCollection()))
+                    .entity(ErrorCollection.of(registerLicenseKeyResult.getErrorCollection()))
                     .cacheControl(CacheControl.never())
                     .build();
         } else {
-            LicenseDetailsBean licenseDetailsBean = new LicenseDetailsBean(resigterLicenseKeyResult.getEntity());
+            LicenseDetailsBean licenseDetailsBean = new LicenseDetailsBean(registerLicenseKeyResult.getEntity());
             // TODO Complete the object -> create FactoryBean for LicenseDetails to complete the bean
             //      For instance group, url,...
             return Response.ok(licenseDetailsBean)

@@ -19,12 +19,11 @@ public class ApplicationComponentAccessor {
         return getComponentOfPluginByClass(_pluginKey, _clazz);
     }
 
-    @SuppressWarnings("unchecked")
 	public static <T> T getComponentOfPluginByClass(final String _pluginKey, final Class<T> _clazz) throws InvalidSyntaxException {
         ApplicationContext appCtx = (ApplicationContext) getApplicationContext(_pluginKey);
 
         if (appCtx != null) {
-            return (T) appCtx.getBean(_clazz);
+            return appCtx.getBean(_clazz);
 
         }
         return null;
@@ -51,7 +50,7 @@ public class ApplicationComponentAccessor {
      */
     public static Object getApplicationContext(final String _pluginKey) throws InvalidSyntaxException {
 
-        OsgiContainerManager osgi = (OsgiContainerManager) ComponentAccessor.getComponentOfType(OsgiContainerManager.class);
+        OsgiContainerManager osgi = ComponentAccessor.getComponentOfType(OsgiContainerManager.class);
         if (osgi == null) {
             System.out.println("OSGI Not Found");
             return null;

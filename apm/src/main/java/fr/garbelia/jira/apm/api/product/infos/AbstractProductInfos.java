@@ -44,7 +44,7 @@ public abstract class AbstractProductInfos {
 		Map<String, PluginInfos> pluginInfos = new LinkedMap();
 		for (Iterator<String> iterator = _pluginKeys.iterator(); iterator
 				.hasNext();) {
-			String pluginKey = (String) iterator.next();
+			String pluginKey = iterator.next();
 			PluginInfos pluginInfo = getPluginInfos().get(pluginKey);
 			if (pluginInfo != null) {
 				pluginInfos.put(pluginKey, pluginInfo);

@@ -5,7 +5,7 @@ public interface PluginInfos {
 	 * Prefix of the path built by getPluginDownloadPath.
 	 */
 	public static final String DOWNLOAD_SERVLET_PATH = "/download/resources/";
-	public static final String DEFAULT_WERBWORK_KEY = "Actions";
+	public static final String DEFAULT_WEBWORK_KEY = "Actions";
 
 	public String getPluginKey();
 

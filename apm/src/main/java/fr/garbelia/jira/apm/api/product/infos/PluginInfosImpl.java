@@ -7,7 +7,7 @@ package fr.garbelia.jira.apm.api.product.infos;
 public class PluginInfosImpl  implements PluginInfos {
 	
 	private String pluginKey = null;
-	private String webworkKey = DEFAULT_WERBWORK_KEY;
+	private String webworkKey = DEFAULT_WEBWORK_KEY;
 
 	public PluginInfosImpl(String _pluginKey) {
 		this.pluginKey = _pluginKey;

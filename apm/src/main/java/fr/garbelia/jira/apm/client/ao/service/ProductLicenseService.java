@@ -32,13 +32,11 @@ public class ProductLicenseService {
 
     // Product key, license key and controller are set at insert time; the validation key starts
     // unset and is only written by updateProductLicense.
-    final ProductLicense productLicense = ao.create(
+    return ao.create(
       ProductLicense.class,
       new DBParam(ProductLicense.PRODUCT_KEY, _productKey),
       new DBParam(ProductLicense.LICENSE_KEY, _licenseKey),
       new DBParam(ProductLicense.LICENSE_CONTROLLER, _licenseController));
-
-    return productLicense;
   }
 
   public ProductLicense updateProductLicense(ProductLicense _productLicense){
@@ -103,18 +101,18 @@ public class ProductLicenseService {
     return null;
   }
 
-  public Collection<ProductLicense> getProductLicenses(String _sourceProjectKey) {
+  public Collection<ProductLicense> getProductLicenses(String _productKey) {
 
     // Rows are ordered by ID, so the oldest created license comes first.
-    final ProductLicense[] fusionContextAOs = ao.find(
+    final ProductLicense[] productLicenses = ao.find(
       ProductLicense.class,
       Query.select().
-        where("PRODUCT_KEY= ?", _sourceProjectKey).
+        where("PRODUCT_KEY= ?", _productKey).
         order(ProductLicense.ID));
 
     // Returns null, not an empty collection, when the product has no license rows.
-    if (fusionContextAOs != null && fusionContextAOs.length != 0) {
-      return Lists.newArrayList(fusionContextAOs);
+    if (productLicenses != null && productLicenses.length != 0) {
+      return Lists.newArrayList(productLicenses);
     }
     return null;
   }

@@ -105,9 +105,7 @@ public class ALKManagePluginsLicenses extends JiraWebActionSupport {
     private String getAtlToken() {
         final XsrfTokenGenerator xsrfTokenGenerator = ComponentAccessor.getComponentOfType(XsrfTokenGenerator.class);
         // The token is bound to the current request, so it is produced fresh for each redirect.
-        final String token = xsrfTokenGenerator.generateToken(getHttpRequest());
-
-        return token;
+        return xsrfTokenGenerator.generateToken(getHttpRequest());
     }
 
     @Override
@@ -276,16 +274,12 @@ public class ALKManagePluginsLicenses extends JiraWebActionSupport {
         final String msg = i18nBean.getText(_msgKey);
         // Regular-expression replace of every single space, so a message never wraps inside the
         // page.
-        final String nbspMsg = msg.replaceAll(" ", "&nbsp;");
-
-        return nbspMsg;
+        return msg.replaceAll(" ", "&nbsp;");
     }
 
     public ProductInfoProvider getProductInfoProvider(
             final ModuleDescriptor<ProductInfoProvider> _productLicenseModuleDescriptor) {
-        final ProductInfoProvider productInfoProvider = _productLicenseModuleDescriptor.getModule();
-
-        return productInfoProvider;
+        return _productLicenseModuleDescriptor.getModule();
     }
 
     /**
@@ -299,11 +293,9 @@ public class ALKManagePluginsLicenses extends JiraWebActionSupport {
      * Get the Collection of All Product Info Providers.
      */
     public Collection<ModuleDescriptor<ProductInfoProvider>> getProductLicenseModuleDescriptors() {
-        final Collection<ModuleDescriptor<ProductInfoProvider>> productInfoProviderDescriptors = PluginHelper
+        return PluginHelper
                 .getInstance().getModuleDescriptorsOfAllPlugins(ProductLicenseModuleDescriptor.class,
                         ProductInfoProvider.class);
-
-        return productInfoProviderDescriptors;
     }
 
     /**
@@ -372,9 +364,7 @@ public class ALKManagePluginsLicenses extends JiraWebActionSupport {
     }
 
     public File getFileFromMultiPartRequestWrapper(final MultiPartRequestWrapper _requestWrapper, final String _fileParamName) {
-        final File file = _requestWrapper.getFile(_fileParamName);
-
-        return file;
+        return _requestWrapper.getFile(_fileParamName);
 
     }
 
@@ -447,9 +437,7 @@ public class ALKManagePluginsLicenses extends JiraWebActionSupport {
     }
 
     public PluginDetails getPluginDetails(final String _pluginKey) {
-        final PluginDetails pluginDetails = new PluginDetails(pluginAccessor, _pluginKey);
-
-        return pluginDetails;
+        return new PluginDetails(pluginAccessor, _pluginKey);
     }
 
     public PluginLicensesManager getEditedLicenseManager() {

@@ -55,7 +55,7 @@ public abstract class AbstractProductInfoProvider implements ProductInfoProvider
 		}
 	}
 	
-	public void checkProductInfoProvider(ProductInfoProvider _otherProductInfoProviders) {
+	public void checkProductInfoProvider(ProductInfoProvider _otherProductInfoProvider) {
 		// other extensions can check for integrity of this extension here
 	}
 
