@@ -176,8 +176,7 @@ public class Condition implements Operators.Logical, Operators.Relational {
    }
    public boolean hasCriteria() {
 	  // True if any of the three criteria lists is non-empty; sub-conditions are not counted.
-	  boolean hasCriteria=!criteria.isEmpty() || !criteriaWithoutRightOperand.isEmpty()||!criteriaWithManyRightOperand.isEmpty();
-      return hasCriteria;
+      return !criteria.isEmpty() || !criteriaWithoutRightOperand.isEmpty()||!criteriaWithManyRightOperand.isEmpty();
    }
    public boolean hasClause() {
       // Counts sub-conditions even if they would build no clause.

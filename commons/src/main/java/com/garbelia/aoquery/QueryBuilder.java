@@ -38,12 +38,12 @@ public class QueryBuilder implements Operators.Logical, Operators.Relational
       return input.leftOperand + " " +input.operator + " ?";
        }
    }};
-   final static Function<Criteria,String> builtCriteriaWithoutRigthOperand=new Function<Criteria,String>(){
+   final static Function<Criteria,String> builtCriteriaWithoutRightOperand=new Function<Criteria,String>(){
 	      @Override
 	      public String apply(@Nullable Criteria input) {
 	         return input.leftOperand + " " +input.operator ;
 	      }};
-   final static Function<Criteria,String> builtCriteriaWithManyRigthOperand=new Function<Criteria,String>(){
+   final static Function<Criteria,String> builtCriteriaWithManyRightOperand=new Function<Criteria,String>(){
 		      @Override
 		      public String apply(@Nullable Criteria input) {
 		    	  // A right operand that is neither an Iterable nor an array (null too) is one value,
@@ -82,23 +82,23 @@ public class QueryBuilder implements Operators.Logical, Operators.Relational
     */
    private static List<Object> flatList(Iterable<Object> _iterable)
    {
-	   List<Object> flattedList = new ArrayList<Object>();
+	   List<Object> flattenedList = new ArrayList<Object>();
 	   for (Object element:_iterable)
 	   {
 		   if (element instanceof Iterable<?>)
 		   {
-			   Iterables.addAll(flattedList,(Iterable<?>)element);
+			   Iterables.addAll(flattenedList,(Iterable<?>)element);
 		   }
 		   else if (element instanceof Object[])
 		   {
-			   Iterables.addAll(flattedList,Arrays.asList((Object[])element));
+			   Iterables.addAll(flattenedList,Arrays.asList((Object[])element));
 		   }
 		   else
 		   {
-			   flattedList.add(element);
+			   flattenedList.add(element);
 		   }
 	   }
-	   return flattedList;
+	   return flattenedList;
    }
    
    /**
@@ -129,7 +129,7 @@ public class QueryBuilder implements Operators.Logical, Operators.Relational
 		 }
 		 	 
 	     whereClause.append(Joiner.on(_condition.getLogicalOperator()).join(Iterables.transform(_condition.getCriteriaWithoutRightOperand(),
-	      	    		builtCriteriaWithoutRigthOperand))); 
+	      	    		builtCriteriaWithoutRightOperand))); 
          criteriaAdded=true;
 	  }
       if (!_condition.getCriteriaWithManyRightOperand().isEmpty())
@@ -141,9 +141,8 @@ public class QueryBuilder implements Operators.Logical, Operators.Relational
 		 }
 		 	 
 	     whereClause.append(Joiner.on(_condition.getLogicalOperator()).join(Iterables.transform(_condition.getCriteriaWithManyRightOperand(),
-	      	    		builtCriteriaWithManyRigthOperand)));
+	      	    		builtCriteriaWithManyRightOperand)));
 
-	     Iterables.transform(_condition.getCriteriaWithManyRightOperand(), builtValues);
 	     Iterables.addAll(values,flatList(Iterables.transform(_condition.getCriteriaWithManyRightOperand(), builtValues)));
          criteriaAdded=true;
 	  }

@@ -85,7 +85,7 @@ public class RolesPickerResource
     {
         if (byGroupsPickerService == null)
         {
-            byGroupsPickerService = (UserByGroupsPickerSearchService) ComponentAccessor.getOSGiComponentInstanceOfType(UserByGroupsPickerSearchService.class);
+            byGroupsPickerService = ComponentAccessor.getOSGiComponentInstanceOfType(UserByGroupsPickerSearchService.class);
         }
         return byGroupsPickerService;
     }
@@ -94,7 +94,7 @@ public class RolesPickerResource
     {
         if (byRolesPickerService == null)
         {
-            byRolesPickerService = (UserByRolesPickerSearchService) ComponentAccessor.getOSGiComponentInstanceOfType(UserByRolesPickerSearchService.class);
+            byRolesPickerService = ComponentAccessor.getOSGiComponentInstanceOfType(UserByRolesPickerSearchService.class);
         }
         return byRolesPickerService;
     }
@@ -118,7 +118,7 @@ public class RolesPickerResource
      */
     @GET
     @Path("affected/{projectId}")
-    public Response getAssociatedProjectRolesResponse(@PathParam("projectId") Long projectId)
+    public Response getAffectedProjectRolesResponse(@PathParam("projectId") Long projectId)
     {
         Project project = projectManager.getProjectObj(projectId);
         if (project == null)
@@ -133,7 +133,7 @@ public class RolesPickerResource
 
     @GET
     @Path("associated/{projectId}")
-    public Response getAffectedProjectRolesResponse(@PathParam("projectId") Long projectId)
+    public Response getAssociatedProjectRolesResponse(@PathParam("projectId") Long projectId)
     {
         Project project = projectManager.getProjectObj(projectId);
         if (project == null)

@@ -101,8 +101,7 @@ public class UpgradeRessource {
 		if (moduleDescriptor == null) {
 			return null;
 		}
-        UpgradeTask upgradeTask = (UpgradeTask) PluginInjector.newInstance(moduleDescriptor.getModuleClass(), plugin);
-		return upgradeTask;
+		return (UpgradeTask) PluginInjector.newInstance(moduleDescriptor.getModuleClass(), plugin);
 	}
 	
 	/**

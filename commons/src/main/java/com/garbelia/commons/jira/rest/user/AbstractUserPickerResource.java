@@ -63,8 +63,7 @@ public abstract class AbstractUserPickerResource
         
         Collection<ApplicationUser> users = this.service.findUsers(jiraServiceCtx, query, userSearchParams);
         boolean canShowEmailAddresses = service.canShowEmailAddresses(jiraServiceCtx);
-        UserPickerResultsWrapper createUserBeans = userBeanFactory.createUserBeans(users, fieldName, query, showAvatar, canShowEmailAddresses, excludeUsers, _rowLimit);
-        return createUserBeans;
+        return userBeanFactory.createUserBeans(users, fieldName, query, showAvatar, canShowEmailAddresses, excludeUsers, _rowLimit);
     }
     
     /**
@@ -80,12 +79,11 @@ public abstract class AbstractUserPickerResource
      * @throws Exception
      */
     protected UserSearchParams getUserSearchParams(String projectId, String projectRoleId) throws Exception {
-    	UserSearchParams searchParams = new UserSearchParams.Builder()
+    	return new UserSearchParams.Builder()
             	.includeActive(true)
             	.allowEmptyQuery(true)
             	.includeInactive(false)
             	.build();
-    	return searchParams;
     }
  
 }

@@ -16,7 +16,7 @@ public class UserPickerSettingsConfigItem implements FieldConfigItemType {
 
     public static String USERPICKER_URL = "userPickerURL";
     public static String USERPICKER_URLTYPE = "userPickerURLType";
-    public static String USERPICKER_ROWLMIT = "userPickerRowLimit";
+    public static String USERPICKER_ROWLIMIT = "userPickerRowLimit";
     public UserPickerSettingsConfigItem() {
     }
 
@@ -75,7 +75,7 @@ public class UserPickerSettingsConfigItem implements FieldConfigItemType {
         Map<String, Object> configurationObject = new HashMap<String, Object>();
         configurationObject.put(USERPICKER_URL,  getUrl(config.getCustomField()));
         configurationObject.put(USERPICKER_URLTYPE,  getUrlType(config.getCustomField()));
-        configurationObject.put(USERPICKER_ROWLMIT,  getRowLimit(config.getCustomField()));
+        configurationObject.put(USERPICKER_ROWLIMIT,  getRowLimit(config.getCustomField()));
         return configurationObject;
     }
 
@@ -92,7 +92,7 @@ public class UserPickerSettingsConfigItem implements FieldConfigItemType {
     }
 
     public static String getRowLimit(CustomField _customField) {
-        return (String) FieldConfigHelper.getExtendedConfiguration(_customField, USERPICKER_ROWLMIT);
+        return (String) FieldConfigHelper.getExtendedConfiguration(_customField, USERPICKER_ROWLIMIT);
     }
 
 }

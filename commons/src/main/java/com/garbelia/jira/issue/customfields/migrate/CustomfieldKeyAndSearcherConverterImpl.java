@@ -37,7 +37,7 @@ public class CustomfieldKeyAndSearcherConverterImpl implements CustomfieldKeyAnd
 		for (final GenericValue gvCustomfield : gvCustomfields) {
 
 		    // The id is recorded before store(); a failing store throws, so no ids are returned then.
-		    customfieldIds.add((Long) gvCustomfield.getLong("id"));
+		    customfieldIds.add(gvCustomfield.getLong("id"));
 
 		    // Update custom field type key 
 		    gvCustomfield.set("customfieldtypekey", _newCustomFieldKey);

@@ -134,6 +134,6 @@ public class DefaultConfigItemHelper implements ConfigItemHelper {
     }
 
     private GenericConfigManager getGenericConfigManager() {
-        return (GenericConfigManager)ComponentAccessor.getComponent(GenericConfigManager.class);
+        return ComponentAccessor.getComponent(GenericConfigManager.class);
     }
 }

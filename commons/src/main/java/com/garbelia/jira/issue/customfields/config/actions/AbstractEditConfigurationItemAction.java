@@ -16,9 +16,8 @@ public abstract class AbstractEditConfigurationItemAction
     }
     public String getAtlToken()
     {
-        XsrfTokenGenerator xsrfTokenGenerator = (XsrfTokenGenerator) ComponentAccessor.getComponentOfType(XsrfTokenGenerator.class);
-        String token = xsrfTokenGenerator.generateToken(getHttpRequest());
-        return token;
+        XsrfTokenGenerator xsrfTokenGenerator = ComponentAccessor.getComponentOfType(XsrfTokenGenerator.class);
+        return xsrfTokenGenerator.generateToken(getHttpRequest());
     }
 
     /**
@@ -31,8 +30,7 @@ public abstract class AbstractEditConfigurationItemAction
     }
     protected static ManagedConfigurationItemService getManagedConfigurationItemService()
     {
-        return (ManagedConfigurationItemService)
-                ComponentAccessor.getComponentOfType(ManagedConfigurationItemService.class);
+        return ComponentAccessor.getComponentOfType(ManagedConfigurationItemService.class);
     }
 
     /**

@@ -77,11 +77,7 @@ public class EditParentFieldAction extends AbstractEditConfigurationItemAction {
         return validCustomFieldObjects;
     }
     public List<Class<? extends CustomFieldType<?, ?>>> getUnsupportedCustomFieldTypes() {
-        List<Class<? extends CustomFieldType<?, ?>>> unsupportedCustomFieldTypes = null;
-        if(unsupportedCustomFieldTypes == null) {
-            unsupportedCustomFieldTypes =  new ArrayList<Class<? extends CustomFieldType<?, ?>>>();
-        }
-        return unsupportedCustomFieldTypes;
+        return new ArrayList<Class<? extends CustomFieldType<?, ?>>>();
     }
     public List<Field> getFields() {
         final List<Class> unsupportedFieldTypes = getUnsupportedFieldTypes();
@@ -89,8 +85,8 @@ public class EditParentFieldAction extends AbstractEditConfigurationItemAction {
         Predicate predicate = new Predicate() {
             public boolean evaluate(Object _field) {
                 Field field = (Field) _field;
-                for (Class cftClass : unsupportedFieldTypes) {
-                    if (cftClass.isAssignableFrom(field.getClass())) {
+                for (Class fieldClass : unsupportedFieldTypes) {
+                    if (fieldClass.isAssignableFrom(field.getClass())) {
                         return false;
                     }
                 }
@@ -102,11 +98,7 @@ public class EditParentFieldAction extends AbstractEditConfigurationItemAction {
         return validFieldObjects;
     }
     public List<Class> getUnsupportedFieldTypes() {
-        List<Class> unsupportedFields = null;
-        if(unsupportedFields == null) {
-            unsupportedFields =  new ArrayList<Class>();
-        }
-        return unsupportedFields;
+        return new ArrayList<Class>();
     }
 
 	public List<String> getParentFieldIds() {

@@ -36,7 +36,7 @@ public class EditUserPickerSettingsAction extends AbstractEditConfigurationItemA
             log.debug("write value to props");
             genericConfigManager.update(UserPickerSettingsConfigItem.USERPICKER_URL, getFieldConfig().getCustomField().getId(), this.url);
             genericConfigManager.update(UserPickerSettingsConfigItem.USERPICKER_URLTYPE, getFieldConfig().getCustomField().getId(), this.urlType);
-            genericConfigManager.update(UserPickerSettingsConfigItem.USERPICKER_ROWLMIT, getFieldConfig().getCustomField().getId(), this.rowLimit);
+            genericConfigManager.update(UserPickerSettingsConfigItem.USERPICKER_ROWLIMIT, getFieldConfig().getCustomField().getId(), this.rowLimit);
             setReturnUrl(getCustomFieldConfigureUrl());
             return getRedirect("not used");
         }

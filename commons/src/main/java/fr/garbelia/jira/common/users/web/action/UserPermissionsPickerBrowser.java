@@ -68,11 +68,10 @@ public class UserPermissionsPickerBrowser extends UserPickerBrowser {
    }
 
    /**
-    * Returns whichever UserByPermissionsPickerSearchService the OSGi container exposes; the cast
-    * repeats the requested type.
+    * Returns whichever UserByPermissionsPickerSearchService the OSGi container exposes.
     */
    public static UserByPermissionsPickerSearchService getUserByPermissionsPickerSearchService() {
-       return (UserByPermissionsPickerSearchService) (ComponentAccessor.getOSGiComponentInstanceOfType(UserByPermissionsPickerSearchService.class));
+       return ComponentAccessor.getOSGiComponentInstanceOfType(UserByPermissionsPickerSearchService.class);
    }   
 	
     /**

@@ -35,7 +35,7 @@ public class UserFromProjectPermissionFilter extends UserFilter {
 	/**
 	 * @param _permissionIds the project permission keys, comma separated
 	 */
-	public UserFromProjectPermissionFilter setPermissonIds(String _permissionIds) {
+	public UserFromProjectPermissionFilter setPermissionIds(String _permissionIds) {
 		permissionIds = names(_permissionIds);
 		return this;
 	}

@@ -112,7 +112,7 @@ public class DefaultUserExtendedPickerSearchService implements
 		// nothing reaches the filter as whatever the manager returns for it.
 		UserFilter filter = new UserFromProjectPermissionFilter(userSearchService,
 				userManager, jiraServiceContext, applicationPermissionManager, query)
-			.setPermissonIds(_permissionIds)
+			.setPermissionIds(_permissionIds)
 			.setProject(project)
 			.setIssue(issue)
 			.setCustomField(customField);
